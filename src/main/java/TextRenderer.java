@@ -26,11 +26,11 @@ public final class TextRenderer {
 
 	/** Draws s with its centre at x and its top at y. */
 	public static void drawString(Graphics g, String s, int x, int y, Image font) {
-		drawLine(g, s, x - s.length() * (font.getWidth() / 95) / 2, y, font);
+		drawLine(g, s, x - s.length() * cellWidth(font) / 2, y, font);
 	}
 
 	private static void drawLine(Graphics g, String s, int left, int y, Image font) {
-		int cell = font.getWidth() / 95;
+		int cell = cellWidth(font);
 		for (int i = 0; i < s.length(); i++) {
 			int c = s.charAt(i) - 32;
 			if (c >= 0 && c < 95) {
@@ -41,9 +41,13 @@ public final class TextRenderer {
 
 	/** Draws a soft key label: the string centred at x in a frame of the current colour. */
 	public static void drawLabel(Graphics g, String label, int x, int y, Image font) {
-		int w = label.length() * (font.getWidth() / 95);
+		int w = label.length() * cellWidth(font);
 		g.drawRect(x - w / 2 - 2, y - 2, w + 3, font.getHeight() + 3);
 		drawString(g, label, x, y, font);
+	}
+
+	private static int cellWidth(Image font) {
+		return font.getWidth() / 95;
 	}
 
 	/** Wraps the title and the body into lines of at most lineLength characters. */

@@ -27,7 +27,7 @@ final class Phone {
 
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 	// The canvas's screens.
-	static final int MAIN_MENU = 0, PAUSE_GAME = 1, INTRO_TEXT = 2, BOARD_LEFT = 3, COMPLETED = 5, PROMPT = 7,
+	static final int MAIN_MENU = 0, INTRO_TEXT = 2, COMPLETED = 5, PROMPT = 7,
 			SCC = 8, HIGH_SCORE = 9, LEVEL_SCORE = 10, TOP_SCORE = 11, HOW_TO_GAME = 12, SPLASH = 13, LOADING = 14,
 			SLIDE_SEQUENCE = 15, LEVEL_SELECT = 21, SUBMIT_SCORE = 23, BOARD_IDLE = 24, LEVEL_LABEL = 25,
 			COUNTRY_SELECT = 26;
