@@ -194,7 +194,10 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 				break;
 			case SCREEN_SPLASH:
 				if (actionKey == FIRE) {
-					music.close();
+					// The tune starts with the splash's first frame; FIRE can come before it.
+					if (music != null) {
+						music.close();
+					}
 					screenState = SCREEN_MAIN_MENU;
 					introImage = null;
 					return;
@@ -292,7 +295,7 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 						}
 						cursorStep++;
 					}
-					if (cursorStep == 0) {
+					if (cursorStep == 0 || cursorStep >= 5) {
 						return;
 					}
 					// Four frames of SCREEN_BOARD_SHIFT pan the board to the new cursor cell.
@@ -313,7 +316,7 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 						}
 						cursorStep++;
 					}
-					if (cursorStep == 0) {
+					if (cursorStep == 0 || cursorStep >= 5) {
 						return;
 					}
 					frameCounter = 4;
@@ -333,7 +336,7 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 						}
 						cursorStep++;
 					}
-					if (cursorStep == 0) {
+					if (cursorStep == 0 || cursorStep >= 5) {
 						return;
 					}
 					frameCounter = 4;
@@ -353,7 +356,7 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 						}
 						cursorStep++;
 					}
-					if (cursorStep == 0) {
+					if (cursorStep == 0 || cursorStep >= 5) {
 						return;
 					}
 					frameCounter = 4;
@@ -434,11 +437,13 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 		case SCREEN_FADE_BOARD:
 		case SCREEN_BOARD_SHIFT:
 		case SCREEN_BOARD_IDLE:
-			// Right soft key toggles pause on every board state. Left opens the pause menu.
+			// Right soft key toggles pause on every board state. Left ends the pause and opens the
+			// pause menu.
 			if (key == GAME_RIGHT_SOFTKEY) {
 				paused = !paused;
 			}
 			if (key == GAME_LEFT_SOFTKEY) {
+				paused = false;
 				setScreen(SCREEN_PAUSE_GAME);
 				return;
 			}
@@ -1567,6 +1572,7 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 					// skip any character that is not a digit from 0 to 7
 					for (value = -1; value < 0 || value > 7; value = read - 48) {
 						if ((read = map.read()) == -1) {
+							map.close();
 							return;
 						}
 					}
@@ -1585,6 +1591,10 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				map.close();
+			} catch (IOException closeError) {
+			}
 			return;
 		}
 	}

@@ -27,6 +27,14 @@ public class GameStartTest {
 	}
 
 	@Test
+	public void fireBeforeTheSplashIsPaintedStillOpensMenu() throws Exception {
+		Phone phone = new Phone();
+		phone.until(Phone.SPLASH);
+		phone.key(Phone.FIRE);
+		assertEquals(Phone.MAIN_MENU, phone.screen());
+	}
+
+	@Test
 	public void mainMenuMovesAndWrapsOverSevenItems() throws Exception {
 		Phone phone = new Phone();
 		phone.mainMenu();

@@ -85,7 +85,9 @@ public class PlayTest {
 		assertEquals("the pause bar", 0, pixel(phone.frame(), 10, 90));
 		phone.key(Phone.RIGHT_SOFT);
 		assertFalse(((Boolean) phone.field("paused")).booleanValue());
-		phone.keys(Phone.LEFT_SOFT, Phone.DOWN, Phone.FIRE);
+		phone.keys(Phone.RIGHT_SOFT, Phone.LEFT_SOFT);
+		assertEquals("the pause menu shows over a pause", 0x5A2D0C, pixel(phone.frame(), 10, 10));
+		phone.keys(Phone.DOWN, Phone.FIRE);
 		assertEquals(Phone.BOARD_IDLE, phone.screen());
 		MonkCell[][] cells = (MonkCell[][]) phone.field("cells");
 		assertTrue(cells[2][1].isStanding() && cells[2][2].isStanding() && !cells[1][2].isStanding());
@@ -109,6 +111,10 @@ public class PlayTest {
 		assertArrayEquals("no monk to the right", new int[] { 3, 3 }, phone.cursor());
 		phone.play(Phone.UP);
 		assertArrayEquals(new int[] { 3, 1 }, phone.cursor());
+		phone.play(Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.DOWN, Phone.DOWN, Phone.RIGHT);
+		assertArrayEquals("no monk right of the edge monk", new int[] { 0, 4 }, phone.cursor());
+		phone.play(Phone.FIRE);
+		assertTrue(((MonkCell[][]) phone.field("cells"))[0][4].isStanding());
 	}
 
 	@Test

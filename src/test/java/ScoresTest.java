@@ -61,6 +61,9 @@ public class ScoresTest {
 		Phone phone = levelOneWon(new Phone());
 		phone.keys(Phone.LEFT_SOFT, Phone.LEFT_SOFT, Phone.FIRE);
 		name(phone, "Cy");
+		for (int i = 0; i < 500 && !scores().contains("Cy (Algeria)"); i++) {
+			Thread.sleep(10);
+		}
 		phone.keys(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		assertEquals(Phone.HIGH_SCORE, phone.screen());
 		phone.key(Phone.LEFT_SOFT);
