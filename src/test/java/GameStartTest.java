@@ -13,9 +13,7 @@ public class GameStartTest {
 	public void startShowsLoadingBarThenSplashWithTuneThenMenu() throws Exception {
 		Phone phone = new Phone();
 		assertEquals(Phone.LOADING, phone.screen());
-		int[] bar = new int[1];
-		phone.frame().getRGB(bar, 0, 1, 40, 200, 1, 1);
-		assertEquals(0xFF0000, bar[0] & 0xFFFFFF);
+		assertEquals(0xFF0000, Phone.pixel(phone.frame(), 40, 200));
 		for (int i = 0; i < 300 && phone.screen() != Phone.SPLASH; i++) {
 			Thread.sleep(10);
 		}
@@ -95,8 +93,6 @@ public class GameStartTest {
 	}
 
 	private static boolean white(Image image, int x, int y) {
-		int[] pixel = new int[1];
-		image.getRGB(pixel, 0, 1, x, y, 1, 1);
-		return (pixel[0] & 0xFFFFFF) == 0xFFFFFF;
+		return Phone.pixel(image, x, y) == 0xFFFFFF;
 	}
 }

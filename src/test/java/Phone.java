@@ -178,6 +178,13 @@ final class Phone {
 		return image;
 	}
 
+	/** The colour of one pixel of the image, as 0xRRGGBB. */
+	static int pixel(Image image, int x, int y) {
+		int[] pixel = new int[1];
+		image.getRGB(pixel, 0, 1, x, y, 1, 1);
+		return pixel[0] & 0xFFFFFF;
+	}
+
 	/** Paints frames until the canvas shows the screen, and fails if it never comes. */
 	void until(int screen) throws Exception {
 		for (int i = 0; i < 400; i++) {

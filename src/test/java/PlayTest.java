@@ -3,7 +3,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 import org.junit.Test;
@@ -82,11 +81,11 @@ public class PlayTest {
 		phone.startLevel(1);
 		phone.play(Phone.FIRE);
 		phone.key(Phone.RIGHT_SOFT);
-		assertEquals("the pause bar", 0, pixel(phone.frame(), 10, 90));
+		assertEquals("the pause bar", 0, Phone.pixel(phone.frame(), 10, 90));
 		phone.key(Phone.RIGHT_SOFT);
 		assertFalse(((Boolean) phone.field("paused")).booleanValue());
 		phone.keys(Phone.RIGHT_SOFT, Phone.LEFT_SOFT);
-		assertEquals("the pause menu shows over a pause", 0x5A2D0C, pixel(phone.frame(), 10, 10));
+		assertEquals("the pause menu shows over a pause", 0x5A2D0C, Phone.pixel(phone.frame(), 10, 10));
 		phone.keys(Phone.DOWN, Phone.FIRE);
 		assertEquals(Phone.BOARD_IDLE, phone.screen());
 		MonkCell[][] cells = (MonkCell[][]) phone.field("cells");
@@ -140,11 +139,5 @@ public class PlayTest {
 		phone.play(Phone.DOWN, Phone.FIRE);
 		phone.until(Phone.LEVEL_SCORE);
 		assertEquals(5, new ScoreStore("_ShaoLinMonk", 2).readValue());
-	}
-
-	private static int pixel(Image image, int x, int y) {
-		int[] pixel = new int[1];
-		image.getRGB(pixel, 0, 1, x, y, 1, 1);
-		return pixel[0] & 0xFFFFFF;
 	}
 }

@@ -28,11 +28,7 @@ public class ScoresTest {
 		assertEquals(Phone.MAIN_MENU, phone.screen());
 		assertEquals("Ann", ShaoLinMonks_N60.topNames[0]);
 		assertEquals(99, ShaoLinMonks_N60.topScores[0]);
-		String list = "";
-		for (int i = 0; i < 500 && !list.contains("99  Ann (Canada)"); i++) {
-			Thread.sleep(10);
-			list = scores();
-		}
+		String list = scoresWith("99  Ann (Canada)");
 		assertTrue(list, list.contains("99  Ann (Canada)"));
 	}
 
@@ -61,9 +57,7 @@ public class ScoresTest {
 		Phone phone = levelOneWon(new Phone());
 		phone.keys(Phone.LEFT_SOFT, Phone.LEFT_SOFT, Phone.FIRE);
 		name(phone, "Cy");
-		for (int i = 0; i < 500 && !scores().contains("Cy (Algeria)"); i++) {
-			Thread.sleep(10);
-		}
+		scoresWith("Cy (Algeria)");
 		phone.keys(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		assertEquals(Phone.HIGH_SCORE, phone.screen());
 		phone.key(Phone.LEFT_SOFT);
@@ -124,6 +118,16 @@ public class ScoresTest {
 		InputStream in = new URL("http://localhost:" + Phone.server.getAddress().getPort() + "/scores").openStream();
 		Scanner all = new Scanner(in, "UTF-8").useDelimiter("\\A");
 		return all.hasNext() ? all.next() : "";
+	}
+
+	/** The server's list once it holds the text, or after five seconds as it is then. */
+	private static String scoresWith(String text) throws Exception {
+		String list = scores();
+		for (int i = 0; i < 500 && !list.contains(text); i++) {
+			Thread.sleep(10);
+			list = scores();
+		}
+		return list;
 	}
 
 	private static String text(Form form) {
