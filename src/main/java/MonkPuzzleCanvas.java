@@ -20,22 +20,22 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 
 	private static final int SCREEN_MAIN_MENU = 0;
 	private static final int SCREEN_PAUSE_GAME = 1;
-	private static final int SCREEN_INTRO_TEXT = 2;
-	private static final int SCREEN_BOARD_LEFT = 3;
+	private static final int SCREEN_ABOUT = 2;
+	private static final int SCREEN_MONK_MOVES = 3;
 	private static final int SCREEN_BOARD_MOVE = 4;
 	private static final int SCREEN_COMPLETED = 5;
 	private static final int SCREEN_NEXT_LEVEL = 6;
-	private static final int SCREEN_PROMPT = 7;
-	private static final int SCREEN_SCC = 8;
-	private static final int SCREEN_HIGH_SCORE = 9;
+	private static final int SCREEN_STORY = 7;
+	private static final int SCREEN_GAME_BREAK = 8;
+	private static final int SCREEN_GLOBAL_SCORECARD = 9;
 	private static final int SCREEN_LEVEL_SCORE = 10;
 	private static final int SCREEN_TOP_SCORE = 11;
-	private static final int SCREEN_HOW_TO_GAME = 12;
+	private static final int SCREEN_HOW_TO_PLAY = 12;
 	private static final int SCREEN_SPLASH = 13;
 	private static final int SCREEN_LOADING = 14;
 	private static final int SCREEN_SLIDE_SEQUENCE = 15;
-	private static final int SCREEN_FADE_BOARD = 17;
-	private static final int SCREEN_GAME_INTRO = 18;
+	private static final int SCREEN_MONKS_RUN_IN = 17;
+	private static final int SCREEN_MONKS_RUN_OFF = 18;
 	private static final int SCREEN_BOARD_SHIFT = 19;
 	private static final int SCREEN_LEVEL_SELECT = 21;
 	private static final int SCREEN_FADE_MENU = 22;
@@ -180,13 +180,13 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 					return;
 				}
 				break;
-			case SCREEN_INTRO_TEXT:
+			case SCREEN_ABOUT:
 				if (actionKey == FIRE) {
 					screenState = SCREEN_MAIN_MENU;
 					return;
 				}
 				break;
-			case SCREEN_HOW_TO_GAME:
+			case SCREEN_HOW_TO_PLAY:
 				if (actionKey == FIRE) {
 					screenState = SCREEN_MAIN_MENU;
 					return;
@@ -203,7 +203,7 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 					return;
 				}
 				break;
-			case SCREEN_GAME_INTRO:
+			case SCREEN_MONKS_RUN_OFF:
 				if (actionKey == FIRE) {
 					// Skipping the animation is allowed only once all 15 levels are unlocked.
 					// frameCounter 1 makes the running animation end on the next frames.
@@ -213,7 +213,7 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 					return;
 				}
 				break;
-			case SCREEN_FADE_BOARD:
+			case SCREEN_MONKS_RUN_IN:
 				if (actionKey == FIRE && unlockedLevel == 16) {
 					frameCounter = 1;
 				}
@@ -239,7 +239,7 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 					return;
 				}
 				break;
-			case SCREEN_PROMPT:
+			case SCREEN_STORY:
 				if (actionKey == FIRE) {
 					try {
 						// If reading fails, unlockedLevel keeps its previous value.
@@ -266,7 +266,7 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 					return;
 				}
 				break;
-			case SCREEN_SCC:
+			case SCREEN_GAME_BREAK:
 				if (actionKey == FIRE) {
 					setScreen(SCREEN_SUBMIT_SCORE);
 					return;
@@ -375,15 +375,15 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 						}
 					}
 					// Each press costs one point from the 100 a level starts with. The press that
-					// reaches 0 ends the game at SCREEN_SCC before the monks toggle.
+					// reaches 0 ends the game at SCREEN_GAME_BREAK before the monks toggle.
 					--levelScore;
 					if (levelScore == 0) {
-						setScreen(SCREEN_SCC);
+						setScreen(SCREEN_GAME_BREAK);
 						return;
 					}
 					++moveCount;
 					activateNeighbours();
-					screenState = SCREEN_BOARD_LEFT;
+					screenState = SCREEN_MONK_MOVES;
 					return;
 				}
 				break;
@@ -433,8 +433,8 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 				return;
 			}
 			break;
-		case SCREEN_BOARD_LEFT:
-		case SCREEN_FADE_BOARD:
+		case SCREEN_MONK_MOVES:
+		case SCREEN_MONKS_RUN_IN:
 		case SCREEN_BOARD_SHIFT:
 		case SCREEN_BOARD_IDLE:
 			// Right soft key toggles pause on every board state. Left ends the pause and opens the
@@ -448,7 +448,7 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 				return;
 			}
 			break;
-		case SCREEN_HIGH_SCORE:
+		case SCREEN_GLOBAL_SCORECARD:
 			if (key == GAME_RIGHT_SOFTKEY) {
 				screenState = SCREEN_MAIN_MENU;
 			}
@@ -503,7 +503,7 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 		case SCREEN_LEVEL_SCORE:
 			drawLevelScore(g);
 			return;
-		case SCREEN_SCC:
+		case SCREEN_GAME_BREAK:
 			// setScreen cleared these images, so this screen loads its own on first paint.
 			if (gameBreakImage == null) {
 				try {
@@ -528,7 +528,7 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 			g.drawImage(scoreDigits[((totalScore % 100) / 10)], 119, 124, Graphics.TOP | Graphics.HCENTER);
 			g.drawImage(scoreDigits[(totalScore % 10)], 132, 124, Graphics.TOP | Graphics.HCENTER);
 			return;
-		case SCREEN_PROMPT:
+		case SCREEN_STORY:
 			// A new game starts here, so the running total is reset.
 			if (totalScore != 0) {
 				totalScore = 0;
@@ -537,7 +537,7 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 				loadMenuImages();
 			}
 			drawMenuBackground(g);
-			drawInstructions(g);
+			drawStory(g);
 			return;
 		case SCREEN_COMPLETED:
 			if (gameOverImage == null) {
@@ -586,23 +586,23 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 			drawMenuBackground(g);
 			drawLevelSelect(g);
 			return;
-		case SCREEN_INTRO_TEXT:
+		case SCREEN_ABOUT:
 			drawMenuBackground(g);
-			drawIntroText(g);
+			drawAbout(g);
 			break;
-		case SCREEN_FADE_BOARD:
+		case SCREEN_MONKS_RUN_IN:
 			if (!gameImagesLoaded) {
 				loadGameImages();
 			}
 			drawGameBackground(g);
-			drawBoardExit(g);
+			drawMonksRunIn(g);
 			return;
-		case SCREEN_GAME_INTRO:
+		case SCREEN_MONKS_RUN_OFF:
 			if (!gameImagesLoaded) {
 				loadGameImages();
 			}
 			drawGameBackground(g);
-			drawMonkSlide(g);
+			drawMonksRunOff(g);
 			return;
 		case SCREEN_PAUSE_GAME:
 			drawMenu(g, screenState);
@@ -616,14 +616,14 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 		case SCREEN_MAIN_MENU:
 			drawMenu(g, screenState);
 			return;
-		case SCREEN_HOW_TO_GAME:
+		case SCREEN_HOW_TO_PLAY:
 			if (!menuImagesLoaded) {
 				loadMenuImages();
 			}
 			drawMenuBackground(g);
 			drawHowToPlay(g);
 			break;
-		case SCREEN_HIGH_SCORE:
+		case SCREEN_GLOBAL_SCORECARD:
 			drawScorecard(g);
 			return;
 		case SCREEN_SLIDE_SEQUENCE:
@@ -644,14 +644,14 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 			}
 			drawBoard(g);
 			return;
-		case SCREEN_BOARD_LEFT:
+		case SCREEN_MONK_MOVES:
 			if (!gameImagesLoaded) {
 				loadGameImages();
 			}
 			drawMonkMoves(g);
 			return;
 		case SCREEN_BOARD_SHIFT:
-			drawMonkShift(g);
+			drawBoardShift(g);
 			return;
 		case SCREEN_LEVEL_LABEL:
 			if (!levelImagesLoaded) {
@@ -931,7 +931,7 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 	 * still. The monks then run off 2.5 px left and down per frame, taking (70 - frameCounter) * 5
 	 * / 2 px in total.
 	 */
-	private void drawMonkSlide(Graphics g) {
+	private void drawMonksRunOff(Graphics g) {
 		if (frameCounter <= 70) {
 			int dX;
 			int x = 0;
@@ -1090,7 +1090,7 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 	 * getPosition() at frameCounter 0. The resulting offset is saved in boardOffset for the idle
 	 * and move screens.
 	 */
-	private void drawMonkShift(final Graphics g) {
+	private void drawBoardShift(final Graphics g) {
 		boardSprite.setTarget(cursor.getImage(), cursor.getPosition()[0] + (cursor.getStep()[0] / 4) * frameCounter, cursor.getPosition()[1] + (cursor.getStep()[1] / 4) * frameCounter);
 		boardOffset = boardSprite.getOffset();
 		int x = 0;
@@ -1121,7 +1121,7 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 	/**
 	 * Runs two pan stages of boardSprite and then branches on currentFrame. monkFrames[0] means
 	 * the level is starting, so play moves to SCREEN_BOARD_MOVE. fullImage means the level was
-	 * solved, so the 90-frame SCREEN_GAME_INTRO runs.
+	 * solved, so the 90-frame SCREEN_MONKS_RUN_OFF runs.
 	 */
 	private void drawSlideSequence(final Graphics g) {
 		if (currentFrame == null) {
@@ -1166,7 +1166,7 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 				return;
 			}
 			frameCounter = 90;
-			screenState = SCREEN_GAME_INTRO;
+			screenState = SCREEN_MONKS_RUN_OFF;
 		}
 	}
 
@@ -1198,7 +1198,7 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 	 * Monks run in from the upper right, 2 px per frame on each axis. The decrement comes before
 	 * the check, so exactly 70 frames pass before SCREEN_SLIDE_SEQUENCE.
 	 */
-	private void drawBoardExit(Graphics g) {
+	private void drawMonksRunIn(Graphics g) {
 		int x;
 		int y;
 		x = 0;
@@ -1245,7 +1245,7 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 			loadLevel();
 			frameCounter = 70;
 			boardSprite.applyOffset(g, 0, 0);
-			screenState = SCREEN_FADE_BOARD;
+			screenState = SCREEN_MONKS_RUN_IN;
 		}
 	}
 
@@ -1274,7 +1274,7 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 		}
 	}
 
-	private void drawInstructions(Graphics g) {
+	private void drawStory(Graphics g) {
 		textRenderer.setText("", "Young Monks are an undisciplined lot. It takes years of instruction and dedication to turn them into powerful masters of Zen. When you instruct one of them to get into stance, the others beside him do just the opposite. Get them all to obey your command and get into the correct standing posture.", 25);
 		g.drawImage(joystickImage, 88, 203, Graphics.BOTTOM|Graphics.HCENTER);
 		textRenderer.drawTextOnColor(g, 80, 10, 8, 0xE86C64, blackHelpText);
@@ -1291,7 +1291,7 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 			setScreen(SCREEN_BOARD_IDLE);
 			break;
 		case 2:
-			screenState = SCREEN_PROMPT;
+			screenState = SCREEN_STORY;
 			break;
 		case 3:
 			try {
@@ -1308,10 +1308,10 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 		switch (mainMenuIndex) {
 		case 0:
 			textRenderer.scrollY = -8;
-			screenState = SCREEN_PROMPT;
+			screenState = SCREEN_STORY;
 			break;
 		case 1:
-			screenState = SCREEN_HOW_TO_GAME;
+			screenState = SCREEN_HOW_TO_PLAY;
 			break;
 		case 2:
 			// The label names the action the item performs. While sound is on it offers OFF.
@@ -1326,10 +1326,10 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 			screenState = SCREEN_TOP_SCORE;
 			break;
 		case 4:
-			screenState = SCREEN_HIGH_SCORE;
+			screenState = SCREEN_GLOBAL_SCORECARD;
 			break;
 		case 5:
-			screenState = SCREEN_INTRO_TEXT;
+			screenState = SCREEN_ABOUT;
 			break;
 		case 6:
 			try {
@@ -1352,7 +1352,7 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 		g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 	}
 
-	private void drawIntroText(final Graphics g) {
+	private void drawAbout(final Graphics g) {
 		g.drawImage(joystickImage, 88, 203, Graphics.BOTTOM | Graphics.HCENTER);
 		textRenderer.setText("", "Did you know that Fugu is a fatal delicacy? Now experience the same heart pounding but yet deliciously prepared menu of games @ www.zenpix.example. What r u waiting for? Get Hooked!", 25);
 		textRenderer.drawText(g, 75, 10, 8, blackHelpText, blackHelpText);

@@ -51,11 +51,11 @@ public class GameStartTest {
 		Phone phone = new Phone();
 		phone.mainMenu();
 		phone.keys(Phone.DOWN, Phone.FIRE);
-		assertEquals(Phone.HOW_TO_GAME, phone.screen());
+		assertEquals(Phone.HOW_TO_PLAY, phone.screen());
 		phone.key(Phone.FIRE);
 		assertEquals(Phone.MAIN_MENU, phone.screen());
 		phone.keys(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
-		assertEquals(Phone.INTRO_TEXT, phone.screen());
+		assertEquals(Phone.ABOUT, phone.screen());
 		phone.key(Phone.FIRE);
 		assertEquals(Phone.MAIN_MENU, phone.screen());
 	}

@@ -27,8 +27,8 @@ final class Phone {
 
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 	// The canvas's screens.
-	static final int MAIN_MENU = 0, INTRO_TEXT = 2, COMPLETED = 5, PROMPT = 7,
-			SCC = 8, HIGH_SCORE = 9, LEVEL_SCORE = 10, TOP_SCORE = 11, HOW_TO_GAME = 12, SPLASH = 13, LOADING = 14,
+	static final int MAIN_MENU = 0, ABOUT = 2, COMPLETED = 5, STORY = 7,
+			GAME_BREAK = 8, GLOBAL_SCORECARD = 9, LEVEL_SCORE = 10, TOP_SCORE = 11, HOW_TO_PLAY = 12, SPLASH = 13, LOADING = 14,
 			SLIDE_SEQUENCE = 15, LEVEL_SELECT = 21, SUBMIT_SCORE = 23, BOARD_IDLE = 24, LEVEL_LABEL = 25,
 			COUNTRY_SELECT = 26;
 
@@ -93,7 +93,7 @@ final class Phone {
 	void play(int... codes) throws Exception {
 		for (int code : codes) {
 			key(code);
-			for (int i = 0; i < 20 && screen() != BOARD_IDLE && screen() != SLIDE_SEQUENCE && screen() != SCC; i++) {
+			for (int i = 0; i < 20 && screen() != BOARD_IDLE && screen() != SLIDE_SEQUENCE && screen() != GAME_BREAK; i++) {
 				frame();
 			}
 		}

@@ -69,7 +69,7 @@ public class PlayTest {
 		}
 		assertEquals(Phone.BOARD_IDLE, phone.screen());
 		phone.play(Phone.FIRE);
-		assertEquals(Phone.SCC, phone.screen());
+		assertEquals(Phone.GAME_BREAK, phone.screen());
 		phone.key(Phone.FIRE);
 		assertEquals(Phone.SUBMIT_SCORE, phone.screen());
 	}
@@ -92,7 +92,7 @@ public class PlayTest {
 		assertTrue(cells[2][1].isStanding() && cells[2][2].isStanding() && !cells[1][2].isStanding());
 		assertEquals(1, phone.field("moveCount"));
 		phone.keys(Phone.LEFT_SOFT, Phone.DOWN, Phone.FIRE);
-		assertEquals(Phone.PROMPT, phone.screen());
+		assertEquals(Phone.STORY, phone.screen());
 	}
 
 	@Test

@@ -59,7 +59,7 @@ public class ScoresTest {
 		name(phone, "Cy");
 		scoresWith("Cy (Algeria)");
 		phone.keys(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
-		assertEquals(Phone.HIGH_SCORE, phone.screen());
+		assertEquals(Phone.GLOBAL_SCORECARD, phone.screen());
 		phone.key(Phone.LEFT_SOFT);
 		Form card = (Form) phone.shows(Form.class);
 		for (int i = 0; i < 500 && !text(card).contains("Cy (Algeria)"); i++) {
