@@ -55,12 +55,12 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 
 	private int screenState;
 	private TextRenderer textRenderer;
-	private int hintTimer;
+	private int runnerTimer;
 	private Image[] monkFrames;
 	private Image[] runningFrames;
 	private Image currentFrame;
 	private Image fullImage;
-	private Image trunkImage;
+	private Image treeImage;
 	private Image scoreLabel;
 	private Image levelLabel;
 	private Image[] scoreDigits;
@@ -108,8 +108,8 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 	private int level;
 	private int unlockedLevel;
 	private Timer timer;
+	private int letterIndex = 0;
 	private int countryIndex = 0;
-	private int countryItemIndex = 0;
 
 	public MonkPuzzleCanvas(ShaoLinMonks_N60 midlet) {
 		this.midlet = midlet;
@@ -390,25 +390,25 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 			case SCREEN_COUNTRY_SELECT:
 				switch (actionKey) {
 				case FIRE:
-					midlet.country = countries[countryIndex][countryItemIndex];
+					midlet.country = countries[letterIndex][countryIndex];
 					Display.getDisplay(midlet).setCurrent(menuScreen);
 					break;
 				case RIGHT:
-					// countryIndex ranges over 0 to 25, one per row of countries, and wraps at
+					// letterIndex ranges over 0 to 25, one per row of countries, and wraps at
 					// both ends. LEFT from 0 gives 25.
-					countryIndex = countryIndex >= 25 ? 0 : countryIndex + 1;
-					countryItemIndex = 0;
+					letterIndex = letterIndex >= 25 ? 0 : letterIndex + 1;
+					countryIndex = 0;
 					break;
 				case LEFT:
-					countryIndex = countryIndex <= 0 ? (countryIndex + 25) : countryIndex - 1;
-					countryItemIndex = 0;
+					letterIndex = letterIndex <= 0 ? (letterIndex + 25) : letterIndex - 1;
+					countryIndex = 0;
 					break;
 				case DOWN:
-					countryItemIndex = countryItemIndex >= countries[countryIndex].length - 1 ? 0 : countryItemIndex + 1;
+					countryIndex = countryIndex >= countries[letterIndex].length - 1 ? 0 : countryIndex + 1;
 					break;
 				case UP:
 					// UP from the first entry wraps to the last one, which is "other".
-					countryItemIndex = countryItemIndex <= 0 ? countryItemIndex + (countries[countryIndex].length - 1) : countryItemIndex - 1;
+					countryIndex = countryIndex <= 0 ? countryIndex + (countries[letterIndex].length - 1) : countryIndex - 1;
 					break;
 				}
 				break;
@@ -711,7 +711,7 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 		joystickImage = null;
 		movesLabel = null;
 		scoreLabel = null;
-		trunkImage = null;
+		treeImage = null;
 		borderImage = null;
 		levelImagesLoaded = gameImagesLoaded = menuImagesLoaded = false;
 		if (music != null) {
@@ -772,7 +772,7 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 
 	private String[] alphabet={"a","b","c","d","e","f","g","h","i","j","k","l","m","n","o","p","q","r","s","t","u","v","w","x","y","z"};
 	/**
-	 * One row per letter a to z, matching alphabet and countryIndex 0 to 25. Each row ends with
+	 * One row per letter a to z, matching alphabet and letterIndex 0 to 25. Each row ends with
 	 * "other", so no row is empty.
 	 */
 	private String[][] countries={
@@ -897,31 +897,30 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 			/*Y*/{"Yemen","other"},
 			/*Z*/{"Zambia","Zimbabwe","other"}
 	};
-	private int slideIndexUnused;
 
 	private void drawCountrySelect(Graphics g) {
 		TextRenderer.drawString(g, "select your country", 88, 10, blackMenuText);
 		// only 15 letters fit; scroll the row once the selection passes the last one
 		for(int i=0;i<15;i++) {
-			if(countryIndex<15) {
-				if(i==countryIndex) {
+			if(letterIndex<15) {
+				if(i==letterIndex) {
 					TextRenderer.drawString(g,alphabet[i], 18+i*10, 30, whiteMenuText);
 				} else {
 					TextRenderer.drawString(g,alphabet[i], 18+i*10, 30, blackMenuText);
 				}
 			} else {
 				if(i==14) {
-					TextRenderer.drawString(g,alphabet[i+(countryIndex-14)], 18+i*10, 30, whiteMenuText);
+					TextRenderer.drawString(g,alphabet[i+(letterIndex-14)], 18+i*10, 30, whiteMenuText);
 				} else {
-					TextRenderer.drawString(g,alphabet[i+(countryIndex-14)], 18+i*10, 30, blackMenuText);
+					TextRenderer.drawString(g,alphabet[i+(letterIndex-14)], 18+i*10, 30, blackMenuText);
 				}
 			}
 		}
-		for(int i=0;i<countries[countryIndex].length;i++) {
-			if(i==countryItemIndex) {
-				TextRenderer.drawString(g, countries[countryIndex][i], 88, 50+(i*10), whiteMenuText);
+		for(int i=0;i<countries[letterIndex].length;i++) {
+			if(i==countryIndex) {
+				TextRenderer.drawString(g, countries[letterIndex][i], 88, 50+(i*10), whiteMenuText);
 			} else {
-				TextRenderer.drawString(g, countries[countryIndex][i], 88, 50+(i*10), blackMenuText);
+				TextRenderer.drawString(g, countries[letterIndex][i], 88, 50+(i*10), blackMenuText);
 			}
 		}
 	}
@@ -1360,27 +1359,27 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 
 	private void drawHud(final Graphics g) {
 		// a monk runs across the screen once every 150 frames
-		if (hintTimer == 0) {
-			hintTimer = 150;
+		if (runnerTimer == 0) {
+			runnerTimer = 150;
 		}
-		if (hintTimer < 60) {
-			switch (hintTimer % 4) {
+		if (runnerTimer < 60) {
+			switch (runnerTimer % 4) {
 			case 0:
-				g.drawImage(runningFrames[1], 246 - (60 - hintTimer) * 4, 100 + (60 - hintTimer) * 4, Graphics.BOTTOM | Graphics.LEFT);
+				g.drawImage(runningFrames[1], 246 - (60 - runnerTimer) * 4, 100 + (60 - runnerTimer) * 4, Graphics.BOTTOM | Graphics.LEFT);
 				break;
 			case 1:
-				g.drawImage(runningFrames[0], 246 - (60 - hintTimer) * 4, 100 + (60 - hintTimer) * 4, Graphics.BOTTOM | Graphics.LEFT);
+				g.drawImage(runningFrames[0], 246 - (60 - runnerTimer) * 4, 100 + (60 - runnerTimer) * 4, Graphics.BOTTOM | Graphics.LEFT);
 				break;
 			case 2:
-				g.drawImage(runningFrames[1], 246 - (60 - hintTimer) * 4, 100 + (60 - hintTimer) * 4, Graphics.BOTTOM | Graphics.LEFT);
+				g.drawImage(runningFrames[1], 246 - (60 - runnerTimer) * 4, 100 + (60 - runnerTimer) * 4, Graphics.BOTTOM | Graphics.LEFT);
 				break;
 			case 3:
-				g.drawImage(runningFrames[2], 246 - (60 - hintTimer) * 4, 100 + (60 - hintTimer) * 4, Graphics.BOTTOM | Graphics.LEFT);
+				g.drawImage(runningFrames[2], 246 - (60 - runnerTimer) * 4, 100 + (60 - runnerTimer) * 4, Graphics.BOTTOM | Graphics.LEFT);
 				break;
 			}
 		}
-		hintTimer--;
-		g.drawImage(trunkImage, 160, 122, Graphics.TOP | Graphics.LEFT);
+		runnerTimer--;
+		g.drawImage(treeImage, 160, 122, Graphics.TOP | Graphics.LEFT);
 		// Subtracting getTranslateX keeps the HUD fixed on screen while the board is translated by
 		// the sprite offset.
 		g.drawImage(scoreLabel, 68 - g.getTranslateX(), 5, Graphics.TOP | Graphics.HCENTER);
@@ -1536,7 +1535,7 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 		try {
 			background = Image.createImage("/graphics/background.png");
 			borderImage = Image.createImage("/graphics/border.png");
-			trunkImage = Image.createImage("/graphics/tree.png");
+			treeImage = Image.createImage("/graphics/tree.png");
 			scoreLabel = Image.createImage("/graphics/score.png");
 			fullImage = Image.createImage("/graphics/full.png");
 			movesLabel = Image.createImage("/graphics/moves.png");
