@@ -750,8 +750,7 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 		// then added to the total.
 		if (frameCounter == 0) {
 			try {
-				int currentLev = new ScoreStore("_ShaoLinMonk", 2).readValue();
-				if (currentLev < level + 1) {
+				if (new ScoreStore("_ShaoLinMonk", 2).readValue() < level + 1) {
 					new ScoreStore("_ShaoLinMonk", 2).writeValue(level + 1);
 				}
 			} catch (RecordStoreNotOpenException e) {
@@ -932,7 +931,6 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 	 */
 	private void drawMonksRunOff(Graphics g) {
 		if (frameCounter <= 70) {
-			int dX;
 			int x = 0;
 			while (x < 5) {
 				int y = 0;
@@ -944,20 +942,16 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 							// Screen position of cell (x, y) is x' = 100 + 26x - 26y and y' = 65 +
 							// 23y + 9x, anchored bottom-left. Cell (1,2) sits at (48, 120). Every
 							// board drawing below uses the same mapping.
-							dX = 100 + x * 26 - y * 26 - (70 - frameCounter) * 5 / 2;
-							g.drawImage(runningFrames[1], dX, 65 + (70 - frameCounter) * 5 / 2 + y * 23 + x * 9, Graphics.BOTTOM | Graphics.LEFT);
+							g.drawImage(runningFrames[1], 100 + x * 26 - y * 26 - (70 - frameCounter) * 5 / 2, 65 + (70 - frameCounter) * 5 / 2 + y * 23 + x * 9, Graphics.BOTTOM | Graphics.LEFT);
 							break;
 						case 1:
-							dX = 100 + x * 26 - y * 26 - (70 - frameCounter) * 5 / 2;
-							g.drawImage(runningFrames[0], dX, 65 + (70 - frameCounter) * 5 / 2 + y * 23 + x * 9, Graphics.BOTTOM | Graphics.LEFT);
+							g.drawImage(runningFrames[0], 100 + x * 26 - y * 26 - (70 - frameCounter) * 5 / 2, 65 + (70 - frameCounter) * 5 / 2 + y * 23 + x * 9, Graphics.BOTTOM | Graphics.LEFT);
 							break;
 						case 2:
-							dX = 100 + x * 26 - y * 26 - (70 - frameCounter) * 5 / 2;
-							g.drawImage(runningFrames[1], dX, 65 + (70 - frameCounter) * 5 / 2 + y * 23 + x * 9, Graphics.BOTTOM | Graphics.LEFT);
+							g.drawImage(runningFrames[1], 100 + x * 26 - y * 26 - (70 - frameCounter) * 5 / 2, 65 + (70 - frameCounter) * 5 / 2 + y * 23 + x * 9, Graphics.BOTTOM | Graphics.LEFT);
 							break;
 						case 3:
-							dX = 100 + x * 26 - y * 26 - (70 - frameCounter) * 5 / 2;
-							g.drawImage(runningFrames[2], dX, 65 + (70 - frameCounter) * 5 / 2 + y * 23 + x * 9, Graphics.BOTTOM | Graphics.LEFT);
+							g.drawImage(runningFrames[2], 100 + x * 26 - y * 26 - (70 - frameCounter) * 5 / 2, 65 + (70 - frameCounter) * 5 / 2 + y * 23 + x * 9, Graphics.BOTTOM | Graphics.LEFT);
 							break;
 						}
 					}
@@ -1409,11 +1403,10 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 		g.fillRect(33, 90, 114, 1);
 		g.fillRect(33, 105, 114, 1);
 		g.fillRect(88, 90, 1, 110);
-		int i = 0;
-		for (i = 0; i < 5; ++i) {
+		for (int i = 0; i < 5; ++i) {
 			TextRenderer.drawString(g, ShaoLinMonks_N60.topScores[i] + "", 132, 92 + 17 * i + 20, blackMenuText);
 		}
-		for (i = 0; i < 5; ++i) {
+		for (int i = 0; i < 5; ++i) {
 			TextRenderer.drawString(g, ShaoLinMonks_N60.topNames[i] + "", 52, 92 + 17 * i + 20, blackMenuText);
 		}
 		TextRenderer.drawString(g, "Name", 60, 95, blackMenuText);
@@ -1453,7 +1446,6 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 	}
 
 	private void drawLoading(Graphics g) {
-		int width;
 		g.setColor(0xffffff);
 		g.fillRect(0, 0, 176, 208);
 		if (loadingImage != null) {
@@ -1464,8 +1456,7 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 		g.setColor(0xFF0000);
 		// frameCounter falls from 20 to 0 in paint, so the bar grows 5 px per frame up to 100 px
 		// inside the 101-px frame.
-		width = 5 * (20 - frameCounter);
-		g.fillRect(38, 198, width, 8);
+		g.fillRect(38, 198, 5 * (20 - frameCounter), 8);
 		if (frameCounter == 0) {
 			screenState = SCREEN_SPLASH;
 			loadingImage = null;
@@ -1480,28 +1471,17 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 
 	private void loadMenuImages() {
 		try {
-			final Image lock = Image.createImage("/graphics/lock.png");
-			lockImage = lock;
-			final Image right = Image.createImage("/graphics/btn01.png");
-			rightArrow = right;
-			final Image left = Image.createImage("/graphics/btn02.png");
-			leftArrow = left;
-			final Image backGround = Image.createImage("/graphics/menubg.png");
-			menuBackground = backGround;
-			final Image blackMenuText = Image.createImage("/text/blackMenu.png");
-			MonkPuzzleCanvas.this.blackMenuText = blackMenuText;
-			final Image whiteMenuText = Image.createImage("/text/whiteMenu.png");
-			MonkPuzzleCanvas.this.whiteMenuText = whiteMenuText;
-			final Image blackHelpText = Image.createImage("/text/blackHelp.png");
-			MonkPuzzleCanvas.this.blackHelpText = blackHelpText;
-			final Image menuButton = Image.createImage("/graphics/btn.png");
-			MonkPuzzleCanvas.this.menuButton = menuButton;
-			final Image joystickImage = Image.createImage("/graphics/joystick.png");
-			MonkPuzzleCanvas.this.joystickImage = joystickImage;
-			final Image saveScore = Image.createImage("/graphics/save_score.png");
-			saveScoreImage = saveScore;
-			final Image checkScoreImage = Image.createImage("/graphics/continue.png");
-			continueImage = checkScoreImage;
+			lockImage = Image.createImage("/graphics/lock.png");
+			rightArrow = Image.createImage("/graphics/btn01.png");
+			leftArrow = Image.createImage("/graphics/btn02.png");
+			menuBackground = Image.createImage("/graphics/menubg.png");
+			blackMenuText = Image.createImage("/text/blackMenu.png");
+			whiteMenuText = Image.createImage("/text/whiteMenu.png");
+			blackHelpText = Image.createImage("/text/blackHelp.png");
+			menuButton = Image.createImage("/graphics/btn.png");
+			joystickImage = Image.createImage("/graphics/joystick.png");
+			saveScoreImage = Image.createImage("/graphics/save_score.png");
+			continueImage = Image.createImage("/graphics/continue.png");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -1562,7 +1542,7 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 	private void loadLevel() {
 		boolean cursorPlaced = false;
 		cells = new MonkCell[5][5];
-		InputStream map = ((Object) this).getClass().getResourceAsStream("/maps/map".concat(String.valueOf(level)));
+		InputStream map = getClass().getResourceAsStream("/maps/map".concat(String.valueOf(level)));
 		try {
 			for (int y = 0; y < 5; y++) {
 				for (int x = 0; x < 5; x++) {
@@ -1671,7 +1651,7 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 	 */
 	private void playMusic(final String file) {
 		music = null;
-		InputStream input = ((Object) this).getClass().getResourceAsStream(file);
+		InputStream input = getClass().getResourceAsStream(file);
 		try {
 			if (file.substring(file.length() - 4, file.length()).equals(".mid")) {
 				music = Manager.createPlayer(input, "audio/midi");
