@@ -18,7 +18,7 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 
 public final class MonkPuzzleCanvas extends FullCanvas {
 
-	private static final int SCREEN_MAIN_MENU = 0;
+	static final int SCREEN_MAIN_MENU = 0;
 	private static final int SCREEN_PAUSE_GAME = 1;
 	private static final int SCREEN_ABOUT = 2;
 	private static final int SCREEN_MONK_MOVES = 3;

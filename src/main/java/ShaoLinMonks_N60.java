@@ -43,7 +43,7 @@ public class ShaoLinMonks_N60 extends MIDlet {
 
 	/** Brings the canvas back, on its main menu. */
 	public void showMainMenu() {
-		canvas.setScreen(0);
+		canvas.setScreen(MonkPuzzleCanvas.SCREEN_MAIN_MENU);
 		Display.getDisplay(this).setCurrent(canvas);
 	}
 
