@@ -1551,7 +1551,6 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 					// skip any character that is not a digit from 0 to 7
 					for (value = -1; value < 0 || value > 7; value = read - 48) {
 						if ((read = map.read()) == -1) {
-							map.close();
 							return;
 						}
 					}
@@ -1564,17 +1563,15 @@ public final class MonkPuzzleCanvas extends FullCanvas {
 					}
 				}
 			}
-			if (map != null) {
-				map.close();
-			}
 			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
+		} finally {
 			try {
 				map.close();
 			} catch (IOException closeError) {
 			}
-			return;
 		}
 	}
 
